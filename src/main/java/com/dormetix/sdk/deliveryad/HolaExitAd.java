@@ -191,7 +191,7 @@ public class HolaExitAd implements Ad {
         if(mBitmap == null){
             return false;
         }
-        Intent intent = new Intent(ctx,DeliveryAdActivity.class);
+        Intent intent = new Intent(ctx,ExitAdActivity.class);
         // Only the name is passed; the instance itself is reached through getInstance.
         intent.putExtra("name", name);
         ctx.startActivity(intent);

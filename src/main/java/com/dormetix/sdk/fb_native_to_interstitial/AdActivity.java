@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormetix.sdk.deliveryad.AdListener;
+import com.dormetix.sdk.deliveryad.L;
 import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;

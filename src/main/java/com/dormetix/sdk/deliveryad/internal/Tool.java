@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dormetix.sdk.deliveryad.DeliveryAdInfo;
 import com.dormetix.sdk.deliveryad.Helper;
 import com.dormetix.sdk.deliveryad.L;
-import com.dormetix.sdk.deliveryad.internal.http.HttpClient;
+import com.dormetix.sdk.reward.http.HttpRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class Tool {
      * missing "data" array fails here.
      */
     private static List getDeliveryAdInfos(String url) throws IOException, JSONException {
-        String body = HttpClient.builder().setUrl(url).request().getBody();
+        String body = HttpRequest.create().setUrl(url).execute().readBody();
         L.d("body: " + body);
 
         JSONObject json = new JSONObject(body);
@@ -78,7 +78,7 @@ public class Tool {
             @Override
             public void run() {
                 try {
-                    L.i("response: " + HttpClient.builder().setUrl(url).request().getBody());
+                    L.i("response: " + HttpRequest.create().setUrl(url).execute().readBody());
                 } catch (Exception e) {
                     L.w("sendAdLogEvent fail", new Throwable(e));
                 }

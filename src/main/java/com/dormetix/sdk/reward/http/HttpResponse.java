@@ -8,14 +8,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 public class HttpResponse {
-    private static HttpURLConnection connection;
+    private HttpURLConnection connection;
 
     public HttpResponse(HttpURLConnection connection) {
         try {
             if (connection == null) {
                 throw new IOException("HttpURLConnection is null");
             } else {
-                HttpResponse.connection = connection;
+                this.connection = connection;
             }
         } catch (Throwable e) {
             throw rethrow(e);

@@ -81,11 +81,11 @@ public class RewardUtils {
         UUID id = UUID.randomUUID();
         final String model = DeviceInfo2.getModel();
         final String brand = DeviceInfo2.getBrand();
-        final String sdkVer = DeviceInfo2.getSdkVersion();
+        final int sdkVer = DeviceInfo2.getSdkVersion();
         final String imsi = DeviceInfo2.getSubscriberId2();
         final String wifiIp = DeviceInfo2.getWifiIp();
         final String pkg = DeviceInfo2.getPackageName2();
-        final String verCode = DeviceInfo2.getVersionCode();
+        final int verCode = DeviceInfo2.getVersionCode();
         final String verName = DeviceInfo2.getVersionName();
         final String deviceId = DeviceInfo2.getDeviceId2();
         final String androidId = DeviceInfo2.getAndroidId();

@@ -1,0 +1,8 @@
+package com.dormetix.sdk.deliveryad;
+
+public interface Ad {
+
+    void load();
+
+    void destroy();
+}

@@ -1,0 +1,7 @@
+package com.dormetix.sdk.interstitial;
+
+/**
+ * The ad that a listener's callbacks name.
+ */
+public interface HolaAd {
+}

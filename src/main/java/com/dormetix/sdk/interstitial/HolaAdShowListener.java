@@ -1,0 +1,8 @@
+package com.dormetix.sdk.interstitial;
+
+public interface HolaAdShowListener {
+
+    void onShowSuccess();
+
+    void onShowFailed();
+}

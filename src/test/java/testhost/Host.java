@@ -1,0 +1,42 @@
+package testhost;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** What the tests share: a fresh stand-in server log, fresh singletons, and waiting. */
+public final class Host {
+
+    /** Starts the stand-in server, forgets its log and the SDK's process-wide instances. */
+    public static void start() throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+        clear("com.calsario.channel.ChannelS", "sInstance");
+        clear("com.dormetix.sdk.reward.internal.RewardedVideoManager", "instance");
+        clear("com.evsara.snsutils.AdHelperHola", "consumableHelper");
+        clear("com.evsara.snsutils.SNSChartBoostHelper", "sHelper");
+        clear("com.evsara.snsutils.SNSConfigManager", "sManager");
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

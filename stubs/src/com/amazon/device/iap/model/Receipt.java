@@ -1,0 +1,49 @@
+// Stand-in for the Amazon In-App Purchasing API: a purchase receipt.
+package com.amazon.device.iap.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Receipt {
+    private final String receiptId;
+    private final String sku;
+    private final ProductType productType;
+    private final boolean canceled;
+
+    public Receipt(String receiptId, String sku, ProductType productType, boolean canceled) {
+        this.receiptId = receiptId;
+        this.sku = sku;
+        this.productType = productType;
+        this.canceled = canceled;
+    }
+
+    public String getReceiptId() {
+        return receiptId;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public ProductType getProductType() {
+        return productType;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public JSONObject toJSON() {
+        try {
+            return new JSONObject().put("receiptId", receiptId).put("sku", sku)
+                    .put("itemType", productType.name()).put("canceled", canceled);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return toJSON().toString();
+    }
+}
