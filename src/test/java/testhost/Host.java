@@ -3,9 +3,14 @@ package testhost;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -28,6 +33,20 @@ public final class Host {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The event table's rows as {event_id, value, type, time}, oldest first. */
+    public static List<String[]> events(Context app) {
+        List<String[]> rows = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("channel.db").getPath(), null, 0);
+        try (Cursor c = db.rawQuery("SELECT event_id, value, type, time FROM EventTable ORDER BY _id", null)) {
+            while (c.moveToNext()) {
+                rows.add(new String[] { c.getString(0), c.getString(1), c.getString(2), c.getString(3) });
+            }
+        } finally {
+            db.close();
+        }
+        return rows;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -15,7 +15,6 @@ import com.calsario.channel.Util;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norbelor.sdk.HolaAnalysis;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -39,20 +38,6 @@ public class HolaAnalysisTest {
     public void setUp() throws Exception {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The event table's rows as {event_id, value, type, time}, oldest first. */
-    static List<String[]> events(Application app) {
-        List<String[]> rows = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("channel.db").getPath(), null, 0);
-        try (Cursor c = db.rawQuery("SELECT event_id, value, type, time FROM EventTable ORDER BY _id", null)) {
-            while (c.moveToNext()) {
-                rows.add(new String[] { c.getString(0), c.getString(1), c.getString(2), c.getString(3) });
-            }
-        } finally {
-            db.close();
-        }
-        return rows;
     }
 
     @Test
@@ -88,7 +73,7 @@ public class HolaAnalysisTest {
         HolaAnalysis.log(app, "buy", Collections.singletonMap("item", "sword"));
         HolaAnalysis.log(app, "team", List.<Map<String, String>>of(Map.of("a", "1"), Map.of("b", "2")));
 
-        List<String[]> rows = events(app);
+        List<String[]> rows = Host.events(app);
         assertEquals(4, rows.size());
         assertEquals("", rows.get(0)[1]);
         assertEquals("3", rows.get(0)[2]);
@@ -111,7 +96,7 @@ public class HolaAnalysisTest {
         HolaAnalysis.log(app, "debug_trace", "x");
         HolaAnalysis.log(app, "debug_trace", Collections.singletonMap("k", "v"));
         HolaAnalysis.log(app, "level", "2");
-        List<String[]> rows = events(app);
+        List<String[]> rows = Host.events(app);
         assertEquals(1, rows.size());
         assertEquals("level", rows.get(0)[0]);
     }
@@ -125,7 +110,7 @@ public class HolaAnalysisTest {
                 + " SELECT i, 'old' || i, '', 0, 3, 0 FROM n");
         db.close();
         HolaAnalysis.log(app, "newest");
-        List<String[]> rows = events(app);
+        List<String[]> rows = Host.events(app);
         assertEquals(12000, rows.size());
         assertEquals("old2", rows.get(0)[0]);
         assertEquals("newest", rows.get(11999)[0]);

@@ -36,6 +36,10 @@ public class DeliveryAdActivity extends Activity implements View.OnClickListener
             	return;
             }
             adIns = HolaDeliveryAd.getInstance(name);
+            if(adIns == null){
+            	error(new Exception("ad instance ad is null"));
+            	return;
+            }
             Bitmap bitmap = adIns.getBitmap();
             listener = adIns.getListener();
             adInfo = adIns.getAdInfo();
