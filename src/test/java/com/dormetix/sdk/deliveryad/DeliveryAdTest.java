@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,32 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 import testhost.Host;
+import testhost.RecordingAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAdTest {
     private Activity activity;
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-    private final AdListener listener = new AdListener() {
-        public void onLoaded(Ad ad) {
-            heard.add("loaded");
-        }
-
-        public void onError(Ad ad, AdError error) {
-            heard.add("error " + error.getCode());
-        }
-
-        public void onDisplayed(Ad ad) {
-            heard.add("displayed");
-        }
-
-        public void onClicked(Ad ad) {
-            heard.add("clicked");
-        }
-
-        public void onDismissed(Ad ad) {
-            heard.add("dismissed");
-        }
-    };
+    private final RecordingAdListener listener = new RecordingAdListener();
+    private final List<String> heard = listener.heard;
 
     @Before
     public void setUp() throws Exception {

@@ -12,11 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dormetix.sdk.deliveryad.Ad;
 import com.dormetix.sdk.deliveryad.AdError;
-import com.dormetix.sdk.deliveryad.AdListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,39 +26,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testhost.Host;
+import testhost.RecordingAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FbNativeInterstitialAdTest {
     private Activity activity;
     private FbNativeInterstitialAd ad;
-    private final List<String> heard = new ArrayList<>();
+    private final RecordingAdListener listener = new RecordingAdListener();
+    private final List<String> heard = listener.heard;
 
     @Before
     public void setUp() throws Exception {
         Host.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ad = new FbNativeInterstitialAd(activity, "fb-123");
-        ad.setListener(new AdListener() {
-            public void onLoaded(Ad ad) {
-                heard.add("loaded");
-            }
-
-            public void onError(Ad ad, AdError error) {
-                heard.add("error " + error.getCode());
-            }
-
-            public void onDisplayed(Ad ad) {
-                heard.add("displayed");
-            }
-
-            public void onClicked(Ad ad) {
-                heard.add("clicked");
-            }
-
-            public void onDismissed(Ad ad) {
-                heard.add("dismissed");
-            }
-        });
+        ad.setListener(listener);
     }
 
     private ActivityController<AdActivity> loadAndShow() throws InterruptedException {
@@ -127,7 +106,7 @@ public class FbNativeInterstitialAdTest {
         assertFalse(heard.contains("displayed"));
 
         FbNativeInterstitialAd empty = new FbNativeInterstitialAd(activity, "");
-        empty.setListener(ad.getListener());
+        empty.setListener(listener);
         empty.load();
         Host.await("error", () -> heard.contains("error " + AdError.NO_FILL.getCode()));
         assertFalse(empty.show());
