@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Build;
 
 import com.calsario.channel.ChannelSQL;
 import com.norbelor.account.HolaLogin;
 import com.norbelor.pay.HolaPay;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +65,14 @@ public class HolaLoginPayTest {
     }
 
     @Test
-    public void logPaymentIsTrueOnlyWhenTheServerAcceptsIt() {
+    public void logPaymentIsTrueOnlyWhenTheServerAcceptsIt() throws Exception {
         ChannelSQL.setFileData(app, "sql_key_account_player_id", "p7");
         assertTrue(HolaPay.logPayment(app, "cp9", "game1", "{\"orderId\":\"GPA.1\"}", "c2ln"));
         StandInServer.Request payment = StandInServer.requestsTo("/pay/ggdirectpay").get(0);
         assertEquals("p7", payment.params.get("user_id"));
         assertEquals("u42", payment.params.get("device_id"));
         assertEquals("game1", payment.params.get("game_id"));
+        assertEquals(Build.MODEL, new JSONObject(payment.params.get("device_info")).getString("product_model"));
 
         assertFalse(HolaPay.logPayment(app, "cp9", "game1", "{\"orderId\":\"GPA.1\"}", ""));
         assertFalse(HolaPay.logPayment(app, "cp9", "game1", "", "c2ln"));

@@ -154,6 +154,7 @@ public class AdHelperHola extends SNSPluginBase {
 		if (holaInterstitialAd != null) {
 			holaInterstitialAd.destroy();
 		}
+		initSession = false;
     }
     
     public void init(Activity activity) {

@@ -59,6 +59,7 @@ public class SNSChartBoostHelper extends SNSPluginBase {
         if (!isInit)
             return;
         cb.onDestroy(mActivity);
+        isInit = false;
     }
 
     public boolean showChartBoostOffer() {

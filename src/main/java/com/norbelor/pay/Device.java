@@ -13,6 +13,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class Device implements Serializable{
 	private static final long serialVersionUID = 6052268655231655894L;
 	private String mDeviceId;
@@ -69,17 +71,17 @@ public class Device implements Serializable{
 
 	public String toJson() {
 		return "{"+
-		"\"device_id\":" + mDeviceId +
-		",\"imei\":" + mImei +
-		",\"imsi\":" + mImsi +
-		",\"system_os\":" + mSystemOsVersion +
-		",\"product_model\":" + mProductModel +
-		",\"phone_model\":" + mPhoneModel+
-		",\"net_status\":" + mNetStatus+
-		",\"local_country\":" + mLocalCountry +
-		",\"resolution:\"" + mResolution +
-		",\"language\":" + mLanguage +
-		",\"timezone\":" + mTimeZone +
+		"\"device_id\":" + JSONObject.quote(mDeviceId) +
+		",\"imei\":" + JSONObject.quote(mImei) +
+		",\"imsi\":" + JSONObject.quote(mImsi) +
+		",\"system_os\":" + JSONObject.quote(mSystemOsVersion) +
+		",\"product_model\":" + JSONObject.quote(mProductModel) +
+		",\"phone_model\":" + JSONObject.quote(mPhoneModel)+
+		",\"net_status\":" + JSONObject.quote(mNetStatus)+
+		",\"local_country\":" + JSONObject.quote(mLocalCountry) +
+		",\"resolution\":" + JSONObject.quote(mResolution) +
+		",\"language\":" + JSONObject.quote(mLanguage) +
+		",\"timezone\":" + JSONObject.quote(mTimeZone) +
 		"}";
 	}
 }

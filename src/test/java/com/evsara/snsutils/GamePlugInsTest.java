@@ -101,6 +101,14 @@ public class GamePlugInsTest {
         });
         assertEquals(DeliveryAdActivity.class.getName(), shown[0].getComponent().getClassName());
         assertEquals(1, StandInServer.requestsTo("/interstitial").size());
+
+        helper.onDestroy(); // the activity is recreated
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.init(recreated);
+        Host.await("offer wall of the new activity", () -> {
+            helper.showOfferWall();
+            return shadowOf(recreated).getNextStartedActivity() != null;
+        });
     }
 
     @Test
@@ -181,12 +189,14 @@ public class GamePlugInsTest {
         chartboost.showPopupOffer();
         chartboost.onStop();
         chartboost.onDestroy();
+        chartboost.initSession(Robolectric.buildActivity(Activity.class).setup().get()); // recreated
+        assertTrue(chartboost.showChartBoostOffer());
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SNSChartBoostHelper")) {
             logged.add(item.msg);
         }
         assertEquals(List.of("didCacheInterstitial Default", "didShowInterstitial Default",
                 "didDismissInterstitial Default", "didCacheInterstitial Default", "didShowInterstitial Default",
-                "didDismissInterstitial Default"), logged);
+                "didDismissInterstitial Default", "didCacheInterstitial Default", "didShowInterstitial Default"), logged);
     }
 }

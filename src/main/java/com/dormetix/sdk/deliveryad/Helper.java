@@ -8,7 +8,7 @@ import com.dormetix.sdk.deliveryad.internal.DeviceInfo;
 import com.dormetix.sdk.deliveryad.internal.http.UrlQuery;
 
 public class Helper {
-    private static String AD_INFO_API = "http://i.sdk-server.example/interstitial";
+    private static String AD_INFO_API = "https://i.sdk-server.example/interstitial";
     private static String APP_ID = "1";
 
     public static String getAdInfoUrl(Context context, String placement, String native_full) {

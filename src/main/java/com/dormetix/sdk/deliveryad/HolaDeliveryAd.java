@@ -60,8 +60,8 @@ public class HolaDeliveryAd implements Ad {
 				  L.i("glide 加载成功");
 		          isLoading = false;
 		          loadSuccess = true;
-		          if(listener != null) listener.onLoaded(HolaDeliveryAd.this);
 		          mBitmap = resource;
+		          if(listener != null) listener.onLoaded(HolaDeliveryAd.this);
 			}
         };
         if(ctxRef.get() == null){
@@ -84,7 +84,7 @@ public class HolaDeliveryAd implements Ad {
         	mBitmap = null;
         }
         if(insMap != null){
-        	insMap = null;
+        	insMap.remove(name);
         }
     }
 

@@ -27,8 +27,8 @@ public class HolaExitAd implements Ad {
     private static HashMap insMap = new HashMap();
 
     /**
-     * Returns null when the name is unknown, the map has been cleared or the ad has been
-     * collected; the catch turns each of these into null.
+     * Returns null when the name is unknown, the ad has been destroyed or collected; the catch
+     * turns each of these into null.
      */
     public static HolaExitAd getInstance(String name){
         HolaExitAd ins = null;
@@ -55,7 +55,6 @@ public class HolaExitAd implements Ad {
 
         // A random UUID per instance keeps the map keys distinct.
         name = UUID.randomUUID().toString();
-        // Re-creates the map when destroy() has cleared it, so later instances can still register.
         if(insMap == null){
             insMap = new HashMap();
         }
@@ -63,10 +62,19 @@ public class HolaExitAd implements Ad {
     }
 
     /**
-     * Runs on the main thread; load() posts it there once the ad info is known.
+     * Runs on the main thread; load() posts it there once the ad info is known. A collected
+     * context is reported as NO_FILL.
      */
     final void loadAdImage(String imageUrl) {
         L.i("加载图片");
+        if (ctxRef.get() == null) {
+            isLoading = false;
+            loadSuccess = false;
+            if(listener != null) {
+                listener.onError(this, AdError.NO_FILL);
+            }
+            return;
+        }
         Glide.with((Context)ctxRef.get()).load(imageUrl)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
@@ -75,10 +83,10 @@ public class HolaExitAd implements Ad {
                         L.i("glide 加载成功");
                         isLoading = false;
                         loadSuccess = true;
+                        mBitmap = bitmap;
                         if(listener != null) {
                             listener.onLoaded(HolaExitAd.this);
                         }
-                        mBitmap = bitmap;
 
                     }
 
@@ -104,7 +112,7 @@ public class HolaExitAd implements Ad {
         }
 
         if(insMap != null){
-            insMap = null;
+            insMap.remove(name);
         }
     }
 

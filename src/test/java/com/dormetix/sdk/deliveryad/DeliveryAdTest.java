@@ -29,7 +29,14 @@ import testhost.RecordingAdListener;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAdTest {
     private Activity activity;
-    private final RecordingAdListener listener = new RecordingAdListener();
+    private final RecordingAdListener listener = new RecordingAdListener() {
+        @Override
+        public void onLoaded(Ad ad) {
+            // the usual pattern: a loaded ad is ready to show from inside onLoaded
+            heard.add(ad instanceof HolaDeliveryAd ? "loaded " + ((HolaDeliveryAd) ad).isLoaded()
+                    : "loaded " + ((HolaExitAd) ad).isLoaded());
+        }
+    };
     private final List<String> heard = listener.heard;
 
     @Before
@@ -74,13 +81,13 @@ public class DeliveryAdTest {
                 adScreen.getPackageName())).performClick();
         assertTrue(adScreen.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(List.of("loaded", "displayed", "clicked", "dismissed"), heard);
+        assertEquals(List.of("loaded true", "displayed", "clicked", "dismissed"), heard);
     }
 
     @Test
     public void loadRequestsTheAdListWithTheDeviceQueryAndShowsIt() throws Exception {
         HolaDeliveryAd ad = loadDeliveryAd("1");
-        assertEquals(List.of("loaded"), heard);
+        assertEquals(List.of("loaded true"), heard);
         assertTrue(ad.isLoaded());
         Map<String, String> query = StandInServer.requestsTo("/interstitial").get(0).params;
         assertEquals("1", query.get("placement"));
@@ -88,6 +95,7 @@ public class DeliveryAdTest {
         assertEquals(activity.getPackageName(), query.get("package_name"));
         assertEquals("portrait", query.get("orient"));
         assertEquals("android", query.get("platform"));
+        new HolaDeliveryAd(activity, "1").destroy(); // another ad's destroy keeps this one
         assertTrue(ad.show());
         showClickAndClose(DeliveryAdActivity.class, "ad_delivery_ad_", "101", "market://details?id=com.example.puzzle");
     }
@@ -106,6 +114,13 @@ public class DeliveryAdTest {
         HolaDeliveryAd noImage = loadDeliveryAd("no_image");
         assertEquals(List.of("error " + AdError.NO_FILL.getCode()), heard);
         assertFalse(noImage.show());
+
+        heard.clear(); // the context is collected while the ad info request runs
+        HolaExitAd exitAd = new HolaExitAd(activity);
+        exitAd.setListener(listener);
+        exitAd.ctxRef.clear();
+        exitAd.loadAdImage("https://img.example/1.png");
+        assertEquals(List.of("error " + AdError.NO_FILL.getCode()), heard);
     }
 
     @Test
@@ -117,6 +132,7 @@ public class DeliveryAdTest {
         Map<String, String> query = StandInServer.requestsTo("/interstitial").get(0).params;
         assertEquals("1", query.get("placement"));
         assertEquals("2", query.get("offer_type"));
+        new HolaExitAd(activity).destroy();
         assertTrue(ad.show());
         showClickAndClose(ExitAdActivity.class, "ad_exit_ad_", "201", "market://details?id=com.example.farm");
     }

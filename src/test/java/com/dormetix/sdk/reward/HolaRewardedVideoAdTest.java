@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dormetix.sdk.reward.internal.DeviceInfo2;
 import com.dormetix.sdk.reward.internal.RewardUtils;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ public class HolaRewardedVideoAdTest {
     private Activity activity;
     private HolaRewardedVideoAd ad;
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private final List<Thread> failedOn = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +67,7 @@ public class HolaRewardedVideoAdTest {
 
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 heard.add("failed " + errorCode);
+                failedOn.add(Thread.currentThread());
             }
         });
     }
@@ -119,6 +122,7 @@ public class HolaRewardedVideoAdTest {
         ad.loadAd();
         Host.await("failure", () -> heard.contains("failed 0"));
         assertEquals(List.of("failed 0"), heard);
+        assertEquals(List.of(Thread.currentThread()), failedOn);
         assertEquals(2, StandInServer.requestsTo(AD_UNIT_ID).size());
 
         ad.loadAd("ca-app-pub-own/1");
@@ -142,5 +146,7 @@ public class HolaRewardedVideoAdTest {
         assertEquals("Unexpected error code: 5003", HolaMobileAds.getErrorReason(5003));
         HolaMobileAds.openDebug();
         assertTrue(RewardUtils.isDebug());
+        DeviceInfo2.init(null); // no context: the versions fall back to 0 and ""
+        assertTrue(RewardUtils.appendDeviceInfo("https://a.example/").contains("&__ver_code=0&__ver_name=&"));
     }
 }

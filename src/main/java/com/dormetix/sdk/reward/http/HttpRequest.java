@@ -95,6 +95,9 @@ public class HttpRequest {
             HttpResponse response = new HttpResponse(connection);
             return response;
         } catch (Throwable e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw rethrow(e);
         }
     }

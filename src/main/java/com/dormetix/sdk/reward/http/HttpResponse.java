@@ -46,10 +46,11 @@ public class HttpResponse {
             is.close();
             bout.close();
             DebugLog.debug("HttpResponse: body=" + body);
-            disconnect();
             return body;
         } catch (Throwable e) {
             throw rethrow(e);
+        } finally {
+            disconnect();
         }
     }
 

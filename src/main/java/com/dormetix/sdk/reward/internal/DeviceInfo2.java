@@ -116,10 +116,10 @@ public class DeviceInfo2 {
         int versionCode = 0;
         try {
             versionCode = contextRef.get().getPackageManager().getPackageInfo(contextRef.get().getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Throwable e) {
             RewardUtils.logDebug("get version code failed", e);
         }
-        // 0 means the package could not be found.
+        // 0 means the package or the context could not be found.
         return versionCode;
     }
 
@@ -134,7 +134,7 @@ public class DeviceInfo2 {
             if (versionName == null) {
                 versionName = "";
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Throwable e) {
             RewardUtils.logDebug("get version name failed", e);
         }
         return versionName;

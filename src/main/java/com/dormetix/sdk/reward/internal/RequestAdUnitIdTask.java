@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 class RequestAdUnitIdTask implements Runnable {
     /**
-     * Runs on a worker thread. Ad fields are written here and read on the main thread.
+     * Runs on a worker thread. The ad unit id is written here and read on the main thread.
      */
     final BaseRewardedVideoAd ad;
     final String requestUrl;
@@ -61,9 +61,14 @@ class RequestAdUnitIdTask implements Runnable {
 
         } catch (Throwable e) {
             RewardUtils.logDebug("request ad unit id from server failed, maybe your network is unavailable", e);
-            // Reported as code 0 through the internal listener, so it gets the same single retry
-            // as an ad load failure.
-            this.ad.rewardedVideoAdListener.onRewardedVideoAdFailedToLoad(0);
+            // Reported as code 0 through the internal listener on the main thread, so it gets the
+            // same single retry as an ad load failure.
+            RewardedVideoManager.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ad.rewardedVideoAdListener.onRewardedVideoAdFailedToLoad(0);
+                }
+            });
         }
 
     }
