@@ -2,6 +2,7 @@ package com.crashlytics.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -10,47 +11,44 @@ import com.crashlytics.android.internal.aQ;
 final class p
   implements Runnable
 {
-  private Activity c;
+  private Activity activity;
   final Crashlytics b;
   final u_2 a;
-  private aQ e;
-  private X d;
+  private aQ dialogOptions;
+  private X dialogStrings;
 
-  p(Crashlytics paramCrashlytics, Activity paramActivity, u_2 paramCrashReport, X paramDialogStrings, aQ paramDialogOptions)
+  p(Crashlytics crashlytics, Activity activity, u_2 crashReport, X dialogStrings, aQ dialogOptions)
   {
-    this.b = paramCrashlytics;
-    this.c = paramActivity;
-    this.a = paramCrashReport;
-    this.d = paramDialogStrings;
-    this.e = paramDialogOptions;
+    this.b = crashlytics;
+    this.activity = activity;
+    this.a = crashReport;
+    this.dialogStrings = dialogStrings;
+    this.dialogOptions = dialogOptions;
   }
 
   public final void run()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.c);
-    q localNeutralButtonListener = new q(this);
-    float f = this.c.getResources().getDisplayMetrics().density;
-    int i = Crashlytics.access$3000(this.b, f, 5);
-    TextView localTextView = new TextView(this.c);
-    localTextView.setAutoLinkMask(15);
-    localTextView.setText(this.d.b());
-    localTextView.setTextAppearance(this.c, 16973892);
-    localTextView.setPadding(i, i, i, i);
-    localTextView.setFocusable(false);
-    ScrollView localScrollView = new ScrollView(this.c);
-    localScrollView.setPadding(Crashlytics.access$3000(this.b, f, 14), Crashlytics.access$3000(this.b, f, 2), Crashlytics.access$3000(this.b, f, 10), Crashlytics.access$3000(this.b, f, 12));
-    localScrollView.addView(localTextView);
-    localBuilder.setView(localScrollView).setTitle(this.d.a()).setCancelable(false).setNeutralButton(this.d.c(), localNeutralButtonListener);
-    if (this.e.d)
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+    float density = this.activity.getResources().getDisplayMetrics().density;
+    int padding = Crashlytics.access$3000(this.b, density, 5);
+    TextView textView = new TextView(this.activity);
+    textView.setAutoLinkMask(Linkify.ALL);
+    textView.setText(this.dialogStrings.b());
+    textView.setTextAppearance(this.activity, android.R.style.TextAppearance_Medium);
+    textView.setPadding(padding, padding, padding, padding);
+    textView.setFocusable(false);
+    ScrollView scrollView = new ScrollView(this.activity);
+    scrollView.setPadding(Crashlytics.access$3000(this.b, density, 14), Crashlytics.access$3000(this.b, density, 2), Crashlytics.access$3000(this.b, density, 10), Crashlytics.access$3000(this.b, density, 12));
+    scrollView.addView(textView);
+    builder.setView(scrollView).setTitle(this.dialogStrings.a()).setCancelable(false).setNeutralButton(this.dialogStrings.c(), new q(this));
+    if (this.dialogOptions.d)
     {
-      r localNegativeButtonListener = new r(this);
-      localBuilder.setNegativeButton(this.d.e(), localNegativeButtonListener);
+      builder.setNegativeButton(this.dialogStrings.e(), new r(this));
     }
-    if (this.e.f)
+    if (this.dialogOptions.f)
     {
-      s localPositiveButtonListener = new s(this);
-      localBuilder.setPositiveButton(this.d.d(), localPositiveButtonListener);
+      builder.setPositiveButton(this.dialogStrings.d(), new s(this));
     }
-    localBuilder.show();
+    builder.show();
   }
 }
