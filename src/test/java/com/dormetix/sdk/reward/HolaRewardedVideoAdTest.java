@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.dormetix.sdk.reward.internal.DeviceInfo2;
+import com.dormetix.sdk.reward.internal.DeviceInfo;
 import com.dormetix.sdk.reward.internal.RewardUtils;
 
 import java.time.Duration;
@@ -146,7 +146,7 @@ public class HolaRewardedVideoAdTest {
         assertEquals("Unexpected error code: 5003", HolaMobileAds.getErrorReason(5003));
         HolaMobileAds.openDebug();
         assertTrue(RewardUtils.isDebug());
-        DeviceInfo2.init(null); // no context: the versions fall back to 0 and ""
+        DeviceInfo.init(null); // no context: the versions fall back to 0 and ""
         assertTrue(RewardUtils.appendDeviceInfo("https://a.example/").contains("&__ver_code=0&__ver_name=&"));
     }
 }

@@ -20,8 +20,8 @@ final class AdvertisingIdTask implements Runnable {
         try {
             // Runs off the main thread because the Play services lookup blocks. On failure the id
             // keeps its previous value, empty at start.
-            DeviceInfo2.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-            RewardUtils.logDebug("got gaid " + DeviceInfo2.advertisingId);
+            DeviceInfo.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            RewardUtils.logDebug("got gaid " + DeviceInfo.advertisingId);
         } catch (Throwable e) {
             RewardUtils.logDebug("get gaid failed", e);
         }

@@ -79,18 +79,18 @@ public class RewardUtils {
 
     public static String appendDeviceInfo(String url) {
         UUID id = UUID.randomUUID();
-        final String model = DeviceInfo2.getModel();
-        final String brand = DeviceInfo2.getBrand();
-        final int sdkVer = DeviceInfo2.getSdkVersion();
-        final String imsi = DeviceInfo2.getSubscriberId2();
-        final String wifiIp = DeviceInfo2.getWifiIp();
-        final String pkg = DeviceInfo2.getPackageName2();
-        final int verCode = DeviceInfo2.getVersionCode();
-        final String verName = DeviceInfo2.getVersionName();
-        final String deviceId = DeviceInfo2.getDeviceId2();
-        final String androidId = DeviceInfo2.getAndroidId();
-        final String gaId = DeviceInfo2.getAdvertisingId();
-        final String sign = DeviceInfo2.getSignatures()[0];
+        final String model = DeviceInfo.getModel();
+        final String brand = DeviceInfo.getBrand();
+        final int sdkVer = DeviceInfo.getSdkVersion();
+        final String imsi = DeviceInfo.getSubscriberId();
+        final String wifiIp = DeviceInfo.getWifiIp();
+        final String pkg = DeviceInfo.getPackageName();
+        final int verCode = DeviceInfo.getVersionCode();
+        final String verName = DeviceInfo.getVersionName();
+        final String deviceId = DeviceInfo.getDeviceId();
+        final String androidId = DeviceInfo.getAndroidId();
+        final String gaId = DeviceInfo.getAdvertisingId();
+        final String sign = DeviceInfo.getSignatures()[0];
 
         String sb = url +
                 (url.contains("?") ?  "&" : "?" )+
@@ -115,7 +115,7 @@ public class RewardUtils {
  // Appends an MD5 token of body, app signature and device id to the url.
  public static String signUrl(String postBody, String url) {
         try {
-            String sign = md5Hex(postBody + DeviceInfo2.getSignatures()[0] + DeviceInfo2.getDeviceId2());
+            String sign = md5Hex(postBody + DeviceInfo.getSignatures()[0] + DeviceInfo.getDeviceId());
 
             StringBuilder sb = new StringBuilder();
             sb.append(url).append(url.contains("?") ? "&" : "?")

@@ -26,7 +26,7 @@ public class RewardedVideoManager {
 		synchronized (lock) {
 			if (instance == null && context != null) {
 				instance = new HolaRewardedVideoAd(context);
-				DeviceInfo2.init(context);
+				DeviceInfo.init(context);
 			}
 			return instance;
 		}

@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 /**
  * Device info
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     /**
      * Held weakly so the statics don't keep an activity alive. Most getters read through it and
      * fall back to an empty or zero value when the lookup throws.
@@ -60,7 +60,7 @@ public class DeviceInfo2 {
      * Never returns null: a missing IMSI, a missing permission or a cleared context all give an
      * empty string.
      */
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         String imsi = "";
         try {
             TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
@@ -99,7 +99,7 @@ public class DeviceInfo2 {
     /**
      * getPackageName
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         String pkgName = "";
         try {
             pkgName = contextRef.get().getPackageName();
@@ -140,7 +140,7 @@ public class DeviceInfo2 {
         return versionName;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = "";
         try {
             deviceId = ((TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
