@@ -247,7 +247,7 @@ public class ChannelS {
 				int evtCount = ChannelSQL.countRecord(context);
 				// The stored event count is checked on every event; at 12000 or more,
 				// ChannelSQL.deleteMoreData trims the table before the new row is inserted.
-				if (evtCount >= 12000) {
+				if (evtCount >= ChannelSQL.MAX_EVENTS) {
 					ChannelSQL.deleteMoreData(context);
 				}
 				String sqlKeys = ChannelSQL.getFileData(context, "sql_keys");
@@ -304,7 +304,7 @@ public class ChannelS {
 			try {
 				long localtimes = localtime + correctTime;
 				int evtCount = ChannelSQL.countRecord(mContext);
-				if (evtCount >= 12000) {
+				if (evtCount >= ChannelSQL.MAX_EVENTS) {
 					ChannelSQL.deleteMoreData(mContext);
 				}
 				String sqlKeys = ChannelSQL.getFileData(mContext, "sql_keys");

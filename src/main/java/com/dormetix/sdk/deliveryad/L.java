@@ -22,7 +22,7 @@ public class L {
      */
     public static void d(String msg, Throwable e) {
         if ((isDebug()) && ((msg != null) || (e != null)))
-            Log.d("AD_DELIVERY_1.0.3", msg == null ? e.getMessage() : msg, e);
+            Log.d(LOG_TAG, msg == null ? e.getMessage() : msg, e);
     }
 
     public static void d(Throwable e) {
@@ -35,7 +35,7 @@ public class L {
 
     public static void e(String msg, Throwable e) {
         if ((msg != null) || (e != null))
-            Log.e("AD_DELIVERY_1.0.3", msg == null ? e.getMessage() : msg, e);
+            Log.e(LOG_TAG, msg == null ? e.getMessage() : msg, e);
     }
 
     public static void e(Throwable e) {
@@ -48,7 +48,7 @@ public class L {
 
     public static void i(String msg, Throwable e) {
         if ((msg != null) || (e != null))
-            Log.i("AD_DELIVERY_1.0.3", msg == null ? e.getMessage() : msg, e);
+            Log.i(LOG_TAG, msg == null ? e.getMessage() : msg, e);
     }
 
     public static void i(Throwable e) {
@@ -95,7 +95,7 @@ public class L {
 
     public static void w(String msg, Throwable e) {
         if ((msg != null) || (e != null))
-            Log.w("AD_DELIVERY_1.0.3", msg == null ? e.getMessage() : msg, e);
+            Log.w(LOG_TAG, msg == null ? e.getMessage() : msg, e);
     }
 
     public static void w(Throwable e) {
