@@ -18,25 +18,25 @@ import java.util.UUID;
 public class HolaDeliveryAd implements Ad {
 
     private String name;
-    private static HashMap insMap = new HashMap();
-    WeakReference ctxRef;
+    private static HashMap<String, WeakReference<HolaDeliveryAd>> insMap = new HashMap<String, WeakReference<HolaDeliveryAd>>();
+    WeakReference<Context> ctxRef;
     Bitmap mBitmap;
     DeliveryAdInfo adInfo;
     AdListener listener;
     String placement;
     boolean isLoading, loadSuccess;
     public HolaDeliveryAd(Context ctx, String placement) {
-        ctxRef = new WeakReference(ctx);
+        ctxRef = new WeakReference<Context>(ctx);
         this.placement = placement;
         name = UUID.randomUUID().toString();
         if(insMap == null){
-        	insMap = new HashMap();
+        	insMap = new HashMap<String, WeakReference<HolaDeliveryAd>>();
         }
-        insMap.put(name, new WeakReference(this));
+        insMap.put(name, new WeakReference<HolaDeliveryAd>(this));
     }
     public static HolaDeliveryAd getInstance(String name){
     	try{
-    		return (HolaDeliveryAd)((WeakReference) (insMap.get(name))).get();
+    		return insMap.get(name).get();
     	}catch (Throwable e){
     		return null;
         }
@@ -70,7 +70,7 @@ public class HolaDeliveryAd implements Ad {
             if(listener != null) listener.onError(this, AdError.NO_FILL);
             mBitmap = null;
         }else{
-        	Glide.with((Context)ctxRef.get())
+        	Glide.with(ctxRef.get())
             .load(url)
             .asBitmap()
             .into(target);
@@ -118,7 +118,7 @@ public class HolaDeliveryAd implements Ad {
 	            public void run() {
 	                try {
 	                	L.d("load start");
-		                List<DeliveryAdInfo> adList = Tool.getAdInfoList((Context) ctxRef.get(), placement, "1");
+		                List<DeliveryAdInfo> adList = Tool.getAdInfoList(ctxRef.get(), placement, "1");
 		                if (adList.isEmpty())
 		                    throw new Exception("ad load failed");
 		                adInfo = adList.get(0);
@@ -147,7 +147,7 @@ public class HolaDeliveryAd implements Ad {
     }
 
     public boolean show() {
-        Context ctx = (Context) ctxRef.get();
+        Context ctx = ctxRef.get();
         if (ctx == null){
             return false;
         }

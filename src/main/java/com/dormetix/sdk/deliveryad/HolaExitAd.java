@@ -24,7 +24,7 @@ public class HolaExitAd implements Ad {
      * Maps each instance's random name to a weak reference, so the activity started by show() can
      * find the ad by its "name" extra without keeping it alive.
      */
-    private static HashMap insMap = new HashMap();
+    private static HashMap<String, WeakReference<HolaExitAd>> insMap = new HashMap<String, WeakReference<HolaExitAd>>();
 
     /**
      * Returns null when the name is unknown, the ad has been destroyed or collected; the catch
@@ -33,14 +33,14 @@ public class HolaExitAd implements Ad {
     public static HolaExitAd getInstance(String name){
         HolaExitAd ins = null;
         try {
-            WeakReference r = (WeakReference) insMap.get(name);
-            ins = (HolaExitAd)r.get();
+            WeakReference<HolaExitAd> r = insMap.get(name);
+            ins = r.get();
         } catch (Throwable e) {
         }
         return ins;
     }
 
-    WeakReference ctxRef;
+    WeakReference<Context> ctxRef;
     DeliveryAdInfo adInfo;
     AdListener listener;
     Bitmap mBitmap;
@@ -51,14 +51,14 @@ public class HolaExitAd implements Ad {
     private String name;
 
     public HolaExitAd(Context ctx) {
-        ctxRef = new WeakReference(ctx);
+        ctxRef = new WeakReference<Context>(ctx);
 
         // A random UUID per instance keeps the map keys distinct.
         name = UUID.randomUUID().toString();
         if(insMap == null){
-            insMap = new HashMap();
+            insMap = new HashMap<String, WeakReference<HolaExitAd>>();
         }
-        insMap.put(name, new WeakReference(this));
+        insMap.put(name, new WeakReference<HolaExitAd>(this));
     }
 
     /**
@@ -75,11 +75,11 @@ public class HolaExitAd implements Ad {
             }
             return;
         }
-        Glide.with((Context)ctxRef.get()).load(imageUrl)
+        Glide.with(ctxRef.get()).load(imageUrl)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         L.i("glide 加载成功");
                         isLoading = false;
                         loadSuccess = true;
@@ -156,11 +156,11 @@ public class HolaExitAd implements Ad {
 
                     // Only the first ad of the list is used; an empty list goes to the catch and
                     // is reported as SERVER_ERROR.
-                    List infos = Tool.getAdInfoList((Context) ctxRef.get(), "1", "2");
+                    List<DeliveryAdInfo> infos = Tool.getAdInfoList(ctxRef.get(), "1", "2");
                     if (infos.isEmpty()) {
                         throw new Exception("ad load failed");
                     }
-                    adInfo = (DeliveryAdInfo) infos.get(0);
+                    adInfo = infos.get(0);
                     final String imageUrl = adInfo.imgUrl;
                     L.d("imageUrl: " + imageUrl);
                     // 在主线程上加载图片
@@ -191,7 +191,7 @@ public class HolaExitAd implements Ad {
      * Returns false without starting anything when the context is gone or no bitmap has loaded.
      */
     public boolean show() {
-        Context ctx = (Context) ctxRef.get();
+        Context ctx = ctxRef.get();
         if(ctx == null){
             return false;
         }

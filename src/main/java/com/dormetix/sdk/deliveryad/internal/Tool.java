@@ -21,7 +21,7 @@ public class Tool {
      * aid and pid go straight into the request URL. Network and JSON errors are thrown to the
      * caller, not returned as null.
      */
-    public static List getAdInfoList(Context ctx, String aid, String pid) throws IOException, JSONException {
+    public static List<DeliveryAdInfo> getAdInfoList(Context ctx, String aid, String pid) throws IOException, JSONException {
         String url = Helper.getAdInfoUrl(ctx, aid, pid);
         L.d("url: " + url);
         return getDeliveryAdInfos(url);
@@ -31,7 +31,7 @@ public class Tool {
      * Expects a JSON object with "code" and "data"; optInt reads a missing "code" as 0, so only a
      * missing "data" array fails here.
      */
-    private static List getDeliveryAdInfos(String url) throws IOException, JSONException {
+    private static List<DeliveryAdInfo> getDeliveryAdInfos(String url) throws IOException, JSONException {
         String body = HttpRequest.create().setUrl(url).execute().readBody();
         L.d("body: " + body);
 
@@ -43,7 +43,7 @@ public class Tool {
         }
         JSONArray data = json.getJSONArray("data");
         int count = data.length();
-        List retAdInfos = new ArrayList();
+        List<DeliveryAdInfo> retAdInfos = new ArrayList<DeliveryAdInfo>();
         L.d("count: " + String.valueOf(count));
 
         for (int i = 0; i < count; ++i) {
