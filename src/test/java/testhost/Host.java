@@ -24,7 +24,7 @@ public final class Host {
         StandInServer.reset();
         clear("com.calsario.channel.ChannelS", "sInstance");
         clear("com.dormetix.sdk.reward.internal.RewardedVideoManager", "instance");
-        clear("com.evsara.snsutils.AdHelperHola", "consumableHelper");
+        clear("com.evsara.snsutils.AdHelperHola", "sHelper");
         clear("com.evsara.snsutils.SNSChartBoostHelper", "sHelper");
         clear("com.evsara.snsutils.SNSConfigManager", "sManager");
     }

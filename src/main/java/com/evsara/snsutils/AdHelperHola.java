@@ -26,7 +26,7 @@ public class AdHelperHola extends SNSPluginBase {
 	private HolaInterstitialAd holaInterstitialAd;
     private HolaRewardedVideoAd holaRewardedVideoAd;
     
-	private static AdHelperHola consumableHelper = null;
+	private static AdHelperHola sHelper = null;
     
     private Activity activityContext;
     
@@ -130,8 +130,8 @@ public class AdHelperHola extends SNSPluginBase {
 		}
 
 		@Override
-		public void onRewardedVideoAdFailedToLoad(int i) {
-			String errorReason = HolaMobileAds.getErrorReason(i);
+		public void onRewardedVideoAdFailedToLoad(int errorCode) {
+			String errorReason = HolaMobileAds.getErrorReason(errorCode);
 			Log.i("", "onRewardedVideoAdFailedToLoad errorReason: "+ errorReason);
 			// retry loading after three minutes
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -144,10 +144,10 @@ public class AdHelperHola extends SNSPluginBase {
 	};
 
     public static AdHelperHola getHelper() {
-        if (consumableHelper == null) {
-        	consumableHelper = new AdHelperHola();
+        if (sHelper == null) {
+        	sHelper = new AdHelperHola();
         }
-        return consumableHelper;
+        return sHelper;
     }
     
     public void onDestroy(){
