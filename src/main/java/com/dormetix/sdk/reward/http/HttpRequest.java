@@ -92,8 +92,7 @@ public class HttpRequest {
                 output.close();
             }
 
-            HttpResponse response = new HttpResponse(connection);
-            return response;
+            return new HttpResponse(connection);
         } catch (Throwable e) {
             if (connection != null) {
                 connection.disconnect();
