@@ -11,12 +11,12 @@ public class Helper {
     private static String AD_INFO_API = "https://i.sdk-server.example/interstitial";
     private static String APP_ID = "1";
 
-    public static String getAdInfoUrl(Context context, String placement, String native_full) {
-        return makeAdInfoUrl(context, placement, native_full).appendToUrl(AD_INFO_API);
+    public static String getAdInfoUrl(Context context, String placement, String offerType) {
+        return makeAdInfoUrl(context, placement, offerType).appendToUrl(AD_INFO_API);
     }
     
     
-    private static UrlQuery makeAdInfoUrl(Context context, String placement, String native_full) {
+    private static UrlQuery makeAdInfoUrl(Context context, String placement, String offerType) {
         UrlQuery urlQuery = new UrlQuery();
         urlQuery.add("app_id", APP_ID);
         urlQuery.add("platform", "android");
@@ -35,7 +35,7 @@ public class Helper {
         urlQuery.add("model", DeviceInfo.getBuildModel());
         urlQuery.add("brand", DeviceInfo.getBuildBrand());
         urlQuery.add("network", DeviceInfo.getNetWorkType(context));
-        urlQuery.add("offer_type", native_full);
+        urlQuery.add("offer_type", offerType);
         return urlQuery;
     }
 

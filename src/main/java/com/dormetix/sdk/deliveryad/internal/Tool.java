@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class Tool {
 
     /**
-     * aid and pid go straight into the request URL. Network and JSON errors are thrown to the
+     * placement and offerType go straight into the request URL. Network and JSON errors are thrown to the
      * caller, not returned as null.
      */
-    public static List<DeliveryAdInfo> getAdInfoList(Context ctx, String aid, String pid) throws IOException, JSONException {
-        String url = Helper.getAdInfoUrl(ctx, aid, pid);
+    public static List<DeliveryAdInfo> getAdInfoList(Context ctx, String placement, String offerType) throws IOException, JSONException {
+        String url = Helper.getAdInfoUrl(ctx, placement, offerType);
         L.d("url: " + url);
         return getDeliveryAdInfos(url);
     }
